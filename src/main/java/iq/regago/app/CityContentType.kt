@@ -1,0 +1,12 @@
+package iq.regago.app
+
+class CityContentType(
+    public val contentType: (String) -> Any?,
+    public val items: List<String>,
+) : (Int) -> Any? {
+    /**
+     * Maps an index to the item's content type, which may be null; throws on an out-of-range
+     * index.
+     */
+    public override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,8 @@
+package iq.regago.app
+
+object CityNullKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null, for any input.
+     */
+    override fun invoke(`p0`: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package iq.regago.app
+
+/**
+ * Ignores its argument and always returns null, for any input.
+ */
+object FuelNullKey : (Any?) -> Nothing? {
+    override fun invoke(`p0`: Any?): Nothing? = null
+}

@@ -1,0 +1,34 @@
+package iq.regago.app
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+
+private class HomeItemsContent(
+    private val items: List<Any>,
+    private val nav: NavController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // The cast throws ClassCastException if the element at this index is not a CarListItem.
+        val car = this.items[index] as CarListItem
+        Box(
+            modifier = Modifier.padding(horizontal = 20.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            // Keyed on nav and car, so the click action is rebuilt only when either changes and
+            // SearchListRow gets the same onClick instance across recompositions.
+            val onClick: () -> Unit = remember(nav, car) { CarClickAction(nav, car) }
+            SearchListRow(car, onClick)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package iq.regago.app
+
+import androidx.compose.runtime.mutableStateOf
+
+object I18N {
+    /**
+     * Volatile makes language changes visible across threads, but unlike appOverrides, assigning
+     * it triggers no recomposition.
+     */
+    @Volatile var lang: Lang = Lang.EN
+
+    /** String overrides. Backed by a Compose State<Map> so composables that
+     *  read them register a recomposition dependency — when this map changes,
+     *  every visible consumer re-runs and picks up the new value. */
+    private val appOverridesState = mutableStateOf<Map<String, String>>(emptyMap())
+    var appOverrides: Map<String, String>
+        get() = appOverridesState.value
+        set(value) { appOverridesState.value = value }
+}

@@ -1,0 +1,12 @@
+package iq.regago.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Builds the route content for MessagesScreen; the back stack entry goes unused.
+ */
+internal fun MessagesDestination(nav: NavHostController): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { MessagesScreen(nav) }

@@ -1,0 +1,3 @@
+package iq.regago.app
+
+enum class Mode { LOGIN, SIGNUP }

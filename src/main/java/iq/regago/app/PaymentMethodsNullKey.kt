@@ -1,0 +1,1 @@
+package iq.regago.app
