@@ -16,4 +16,8 @@ object I18N {
     var appOverrides: Map<String, String>
         get() = appOverridesState.value
         set(value) { appOverridesState.value = value }
+
+    @JvmName("applyLang") fun setLang(v: Lang) { lang = v }
+
+    @JvmName("applyAppOverrides") fun setAppOverrides(m: Map<String, String>) { appOverrides = m }
 }

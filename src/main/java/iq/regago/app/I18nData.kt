@@ -1,7 +1,7 @@
 package iq.regago.app
 
 // English app string table: maps translation keys to their display text.
-private val APP_I18N_EN = mapOf(
+internal val APP_I18N_EN = mapOf(
     // Home
     "app.home.hello" to "Hello, {name}",
     "app.home.availableCars" to "Available cars",

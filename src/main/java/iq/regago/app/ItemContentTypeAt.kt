@@ -1,9 +1,9 @@
 package iq.regago.app
 
 /** Content-type строки списка поверх items-списка. */
-class ItemContentTypeAt(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<Any>
+class ItemContentTypeAt<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>
 ) : (Int) -> Any? {
     /**
      * Index must be within items; a null content type passes through unchanged.

@@ -1,12 +1,12 @@
 package iq.regago.app
 
 /** Ключ строки LazyRow/LazyColumn по пользовательскому key поверх items-списка. */
-class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<Any>
-) : (Int) -> Any {
+class ItemKeyAt<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>
+) : (Int) -> Any? {
     /**
-     * Index must be within items, and key must give non-null for each item.
+     * Maps a list index to that item's key; the index must lie within items.
      */
-    override fun invoke(index: Int): Any = key(items[index])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -1,5 +1,7 @@
 package iq.regago.app
 
+import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.compose.animation.AnimatedVisibility
@@ -29,6 +31,8 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.key
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -54,16 +58,50 @@ import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.delay
+
+/** The app's one activity; a FragmentActivity, since the lock screen's biometric prompt needs one. */
+class MainActivity : FragmentActivity() {
+    private lateinit var state: AppState
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        state = AppState(this)
+        setContent {
+            CompositionLocalProvider(
+                LocalAppState provides state,
+                LocalLayoutDirection provides if (state.locale.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr,
+            ) {
+                RegaGoTheme(state.theme.isDark()) {
+                    // I18N.lang is not Compose state, so a language switch composes the app anew for
+                    // its L() texts; LT() texts follow I18N.appOverrides, a Compose state, themselves.
+                    key(state.locale.lang) {
+                        RootView()
+                        if (state.appLock.isLocked) LockOverlay(state)
+                    }
+                    SplashOverlay()
+                }
+            }
+        }
+    }
+
+    /** Going to the background locks the app while the lock is on. */
+    override fun onStop() {
+        super.onStop()
+        state.appLock.lockIfEnabled()
+    }
+}
 
 /** Animated branded loading screen — an ink gradient, the logo's ripple
  *  loader, and the wordmark. Fades out after 2.6 seconds. */
@@ -277,4 +315,10 @@ private fun promptBiometric(activity: FragmentActivity, onOk: () -> Unit) {
     // Any exception from authenticate is swallowed, so a prompt that fails to open leaves the lock
     // screen up with its button as the retry.
     runCatching { prompt.authenticate(info) }
+}
+
+/** The unlock button's label. */
+@Composable
+private fun BrandLabel() {
+    Text(L("Unlock"), color = Color.White, fontWeight = FontWeight.SemiBold)
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Absent fields decode as an empty list and zero; count is read separately, not from data.
  */
 @Serializable
-internal data class OwnerVehiclesResponse(val data: List<OwnerVehicle> = emptyList(), val count: Int = 0)
+data class OwnerVehiclesResponse(val data: List<OwnerVehicle> = emptyList(), val count: Int = 0)

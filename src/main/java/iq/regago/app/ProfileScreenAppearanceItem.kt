@@ -41,7 +41,7 @@ class ProfileScreenAppearanceItem(
                     Triple(L("Light"), Appearance.LIGHT, null),
                     Triple(L("Dark"), Appearance.DARK, null),
                 ),
-                selection = app.theme.appearance,
+                selected = app.theme.appearance,
                 onSelect = remember<(Appearance) -> Unit>(app) { { app.theme.appearance = it } },
             )
         }

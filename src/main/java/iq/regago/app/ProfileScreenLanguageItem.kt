@@ -38,14 +38,11 @@ class ProfileScreenLanguageItem(
             // locale changes at once, and the translations finish loading after it.
             ChipSelector(
                 options = Lang.entries.map { Triple(it.label, it, null) },
-                selection = app.locale.lang,
+                selected = app.locale.lang,
                 onSelect = remember<(Lang) -> Unit>(app) { { lang ->
-                    app.locale.lang = lang
-                    // Read app.i18n at selection time, so the coroutine uses this instance even if
-                    // app.i18n is replaced before it runs.
-                    val i18n = app.i18n
+                    app.locale.setLang(lang)
                     // Translations for the new language are loaded in the background
-                    app.scope.launch { lang.loadTranslations(i18n) }
+                    app.scope.launch { refreshLanguage(app, lang) }
                 } },
             )
         }

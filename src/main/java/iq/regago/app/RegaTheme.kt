@@ -8,5 +8,5 @@ object RegaTheme {
         /**
          * Readable only from composables, since it resolves the palette from composition.
          */
-        @Composable get() = localPalette.current
+        @Composable get() = LocalPalette.current
 }

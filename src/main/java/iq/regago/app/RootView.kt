@@ -82,29 +82,29 @@ fun RootView() {
             modifier = Modifier.fillMaxSize().imePadding()
         ) {
             // "home" is the start destination, which the tab bar's popUpTo("home") depends on.
-            composable("home") { HomeScreen(nav) }
-            composable("search") { SearchScreen(nav) }
-            composable("trips") { TripsScreen(nav) }
-            composable("profile") { ProfileScreen(nav) }
-            composable("construction") { ConstructionScreen(nav) }
-            composable("sale") { SaleScreen(nav) }
-            composable("sale/{id}") { SaleDetailScreen(nav) }
-            composable("createSale") { CreateSaleScreen(nav) }
-            composable("car/{id}") { CarScreen(nav) }
-            composable("book/{id}") { BookScreen(nav) }
-            composable("auth") { AuthScreen(nav) }
-            composable("concierge") { ConciergeScreen(nav) }
-            composable("owner") { OwnerScreen(nav) }
-            composable("notifications") { NotificationsScreen(nav) }
-            composable("subscription") { SubscriptionScreen(nav) }
-            composable("createListing") { CreateListingScreen(nav) }
-            composable("verify") { VerifyScreen(nav) }
-            composable("personalDetails") { PersonalDetailsScreen(nav) }
-            composable("paymentMethods") { PaymentMethodsScreen(nav) }
-            composable("helpSupport") { HelpSupportScreen(nav) }
-            composable("favorites") { FavoritesScreen(nav) }
-            composable("messages") { MessagesScreen(nav) }
-            composable("thread/{id}") { ThreadScreen(nav) }
+            composable("home") { HomeScreenRoute(nav)(this, it) }
+            composable("search") { SearchScreenRoute(nav)(this, it) }
+            composable("trips", content = TripsDestination(nav))
+            composable("profile", content = ProfileDestination(nav))
+            composable("construction", content = ConstructionDestination(nav))
+            composable("sale", content = SaleListDestination(nav))
+            composable("sale/{id}", content = SaleDetailDestination(nav))
+            composable("createSale", content = CreateSaleDestination(nav))
+            composable("car/{id}", content = CarDetailDestination(nav))
+            composable("book/{id}") { BookingScreenRoute(nav)(this, it) }
+            composable("auth") { AuthScreenRoute(nav)(this, it) }
+            composable("concierge") { ConciergeScreenRoute(nav)(this, it) }
+            composable("owner") { OwnerScreenRoute(nav)(this, it) }
+            composable("notifications") { NotificationsScreenRoute(nav)(this, it) }
+            composable("subscription") { SubscriptionScreenRoute(nav)(this, it) }
+            composable("createListing") { CreateListingScreenRoute(nav)(this, it) }
+            composable("verify") { VerifyScreenRoute(nav)(this, it) }
+            composable("personalDetails") { PersonalDetailsScreenRoute(nav)(this, it) }
+            composable("paymentMethods") { PaymentMethodsScreenRoute(nav)(this, it) }
+            composable("helpSupport") { HelpSupportScreenRoute(nav)(this, it) }
+            composable("favorites", content = FavoritesDestination(nav))
+            composable("messages", content = MessagesDestination(nav))
+            composable("thread/{id}", content = ThreadDestination(nav))
         }
 
         // Bottom bar: the pill and the round chat button are two separate
