@@ -24,12 +24,12 @@ internal suspend fun authResetPassword(
         // "07501234567" and "7501234567" give the same number.
         ResetPasswordReq(
             phone = country.value.code + forgotPhone.value.removePrefix("0"),
-            code = forgotCode.value, newPassword = forgotNewPass.value,
+            code = forgotCode.value, password = forgotNewPass.value,
         )
     else
         ResetPasswordReq(
             email = email.value.trim(),
-            code = forgotCode.value, newPassword = forgotNewPass.value,
+            code = forgotCode.value, password = forgotNewPass.value,
         )
     val result = runCatching { Api.service.resetPassword(req) }
     // Cleared before either outcome is handled, so the form is usable again after success or

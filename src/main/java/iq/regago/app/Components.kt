@@ -180,3 +180,51 @@ fun ScreenScaffold(nav: NavController, title: String, actions: (@Composable () -
         Box(Modifier.fillMaxSize()) { content() }
     }
 }
+
+/** The card of horizontal car rows: photo with the discount badge, title, city and price per day. */
+@Composable
+fun DealCard(car: CarListItem, onClick: () -> Unit) {
+    val c = RegaTheme.colors
+    Column(Modifier.width(240.dp).cardStyle().clickable(onClick = onClick)) {
+        Box {
+            RemoteImage(car.photoUrl, Modifier.size(240.dp, 140.dp))
+            car.discountPercent?.let { DiscountBadge(it, Modifier.align(Alignment.TopStart).padding(10.dp)) }
+        }
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(car.title, color = c.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(car.city.lowercase().replaceFirstChar { it.uppercase() }, color = c.muted, fontSize = 13.sp)
+            Text(Money.format(car.dailyPrice, car.currency) + "/" + L("day"), color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/** The row of vertical car lists: thumbnail with the discount badge, title, city and price per day. */
+@Composable
+fun SearchListRow(car: CarListItem, onClick: () -> Unit) {
+    val c = RegaTheme.colors
+    Row(
+        Modifier.fillMaxWidth().cardStyle().clickable(onClick = onClick).padding(10.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box {
+            RemoteImage(car.photoUrl, Modifier.size(112.dp, 80.dp).clip(RoundedCornerShape(12.dp)))
+            car.discountPercent?.let { DiscountBadge(it, Modifier.align(Alignment.TopStart).padding(6.dp)) }
+        }
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(car.title, color = c.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(car.city.lowercase().replaceFirstChar { it.uppercase() }, color = c.muted, fontSize = 13.sp)
+            Text(Money.format(car.dailyPrice, car.currency) + "/" + L("day"), color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun DiscountBadge(percent: Int, modifier: Modifier) {
+    val c = RegaTheme.colors
+    Text(
+        "-$percent%",
+        modifier.clip(RoundedCornerShape(6.dp)).background(c.red).padding(horizontal = 7.dp, vertical = 3.dp),
+        color = c.onRed, fontSize = 11.sp, fontWeight = FontWeight.Black
+    )
+}

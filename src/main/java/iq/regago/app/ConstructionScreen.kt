@@ -102,7 +102,7 @@ fun ConstructionScreen(nav: NavController) {
             } else if (items.isEmpty()) {
                 item {
                     Text(
-                        LT("app.construction.empty"),
+                        LT("app.construction.emptyTitle"),
                         modifier = Modifier.fillMaxWidth().padding(40.dp),
                         color = colors.muted, fontSize = 14.sp,
                     )
@@ -112,7 +112,7 @@ fun ConstructionScreen(nav: NavController) {
                     EquipCard(item) {
                         // Single-top keeps a repeated tap from stacking a second copy of the same
                         // detail route on top.
-                        nav.navigate("detail/${item.token}") { launchSingleTop = true }
+                        nav.navigate("car/${item.id}") { launchSingleTop = true }
                     }
                 }
             }

@@ -27,8 +27,8 @@ internal suspend fun createListingSubmit(
                 make = make.value.trim(),
                 model = model.value.trim(),
                 year = year.value.toIntOrNull() ?: 2020,
-                priceIqdPerDay = price.value,
-                deposit = deposit.value.ifBlank { "0" },
+                dailyPrice = price.value,
+                depositAmount = deposit.value.ifBlank { "0" },
                 description = desc.value.trim(),
             )
         )

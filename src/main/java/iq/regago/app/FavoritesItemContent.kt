@@ -20,6 +20,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -36,6 +41,14 @@ private fun FavoritesRow(car: CarListItem, nav: NavController) {
     SearchListRow(car = car, onClick = { nav.navigate("car/${car.id}") })
 }
 
+/** Saved cars route: loads the signed-in user's saved cars; a failed load shows the empty state. */
+@Composable
+fun FavoritesScreen(nav: NavController) {
+    var liked by remember { mutableStateOf<List<CarListItem>>(emptyList()) }
+    LaunchedEffect(Unit) { liked = runCatching { Api.service.favorites().data }.getOrDefault(emptyList()) }
+    FavoritesScreen(nav, liked)
+}
+
 /** Saved cars screen: an empty state, or the saved cars as a list. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -43,7 +56,6 @@ fun FavoritesScreen(nav: NavController, liked: List<CarListItem>) {
     Surface(color = MaterialTheme.colorScheme.background, modifier = Modifier.fillMaxSize()) {
         Scaffold(
             topBar = { TopAppBar(title = { Text(L("Saved")) }) },
-            bottomBar = { BottomBar(nav, "fav") },
         ) { inner ->
             if (liked.isEmpty()) {
                 val blue = MaterialTheme.colorScheme.primary

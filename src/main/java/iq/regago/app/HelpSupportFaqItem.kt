@@ -19,7 +19,7 @@ internal class HelpSupportFaqItem(
         // Padding is appended after cardStyle's modifiers, so it applies inside them and spaces
         // the text from the card's edge.
         Column(
-            cardStyle(Modifier.fillMaxWidth()).padding(16.dp),
+            Modifier.fillMaxWidth().cardStyle().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             Text(L("FAQ"), color = c.ink, fontWeight = FontWeight.Bold)

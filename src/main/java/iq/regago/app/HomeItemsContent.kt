@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
-private class HomeItemsContent(
+internal class HomeItemsContent(
     private val items: List<Any>,
     private val nav: NavController,
 ) {
@@ -27,7 +27,7 @@ private class HomeItemsContent(
         ) {
             // Keyed on nav and car, so the click action is rebuilt only when either changes and
             // SearchListRow gets the same onClick instance across recompositions.
-            val onClick: () -> Unit = remember(nav, car) { CarClickAction(nav, car) }
+            val onClick: () -> Unit = remember(nav, car) { OpenCarAction(nav, car) }
             SearchListRow(car, onClick)
         }
     }

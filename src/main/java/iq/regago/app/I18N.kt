@@ -3,11 +3,11 @@ package iq.regago.app
 import androidx.compose.runtime.mutableStateOf
 
 object I18N {
-    /**
-     * Volatile makes language changes visible across threads, but unlike appOverrides, assigning
-     * it triggers no recomposition.
-     */
-    @Volatile var lang: Lang = Lang.EN
+    /** Backed by Compose state, like appOverrides, so every L() text recomposes when the language changes. */
+    private val langState = mutableStateOf(Lang.EN)
+    var lang: Lang
+        get() = langState.value
+        set(value) { langState.value = value }
 
     /** String overrides. Backed by a Compose State<Map> so composables that
      *  read them register a recomposition dependency — when this map changes,

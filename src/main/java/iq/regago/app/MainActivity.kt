@@ -32,7 +32,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.key
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -84,12 +83,8 @@ class MainActivity : FragmentActivity() {
                 LocalLayoutDirection provides if (state.locale.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr,
             ) {
                 RegaGoTheme(state.theme.isDark()) {
-                    // I18N.lang is not Compose state, so a language switch composes the app anew for
-                    // its L() texts; LT() texts follow I18N.appOverrides, a Compose state, themselves.
-                    key(state.locale.lang) {
-                        RootView()
-                        if (state.appLock.isLocked) LockOverlay(state)
-                    }
+                    RootView()
+                    if (state.appLock.isLocked) LockOverlay(state)
                     SplashOverlay()
                 }
             }

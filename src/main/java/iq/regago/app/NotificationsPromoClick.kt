@@ -2,7 +2,7 @@ package iq.regago.app
 
 import androidx.navigation.NavController
 
-private class NotificationsPromoClick(
+internal class NotificationsPromoClick(
     private val nav: NavController,
     private val promoCar: NotificationCar,
 ) : Function0<Unit> {

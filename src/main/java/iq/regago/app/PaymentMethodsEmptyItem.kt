@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Placeholder for an empty method list; 20dp top padding sets it apart from content above.
  */
 @Composable
-private fun PaymentMethodsEmpty(c: Palette) {
+internal fun PaymentMethodsEmpty(c: Palette) {
     Text(
         L("No payment methods available yet."),
         color = c.muted,

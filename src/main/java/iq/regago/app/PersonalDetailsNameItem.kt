@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 @Composable
-private fun PersonalDetailsNameField(nameState: MutableState<String>) {
+internal fun PersonalDetailsNameField(nameState: MutableState<String>) {
     // Delegation writes edits straight back to the caller-owned state, so they survive
     // recomposition.
     var name by nameState

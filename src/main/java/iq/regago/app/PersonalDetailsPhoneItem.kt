@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.KeyboardType
 
 @Composable
-private fun PersonalDetailsPhoneField(phoneState: MutableState<String>) {
+internal fun PersonalDetailsPhoneField(phoneState: MutableState<String>) {
     var phone by phoneState
     // Placeholder is a sample number left untranslated; KeyboardType.Phone brings up a dial-pad
     // keyboard.

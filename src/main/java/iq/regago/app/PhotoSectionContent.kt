@@ -29,12 +29,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.FileProvider
+import java.io.File
 
 /**
  * Holds the photo section's state and launchers; the hint tells users the first entry is the ad's
  * cover, so the order of photos matters.
  */
-private class PhotoSectionContent(
+internal class PhotoSectionContent(
     private val palette: Palette,
     private val photos: MutableState<List<Uri>>,
     private val context: Context,
@@ -81,4 +83,16 @@ private class PhotoSectionContent(
             }
         }
     }
+}
+
+/** Opens the camera on a fresh cache file shared through the app's FileProvider; the Uri waits in captureUri. */
+private fun openCamera(
+    context: Context,
+    camera: ManagedActivityResultLauncher<Uri, Boolean>,
+    captureUri: MutableState<Uri?>,
+) {
+    val dir = File(context.cacheDir, "camera").apply { mkdirs() }
+    val uri = FileProvider.getUriForFile(context, "iq.regago.app.fileprovider", File(dir, "photo_${System.currentTimeMillis()}.jpg"))
+    captureUri.value = uri
+    camera.launch(uri)
 }

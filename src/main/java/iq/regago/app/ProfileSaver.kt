@@ -15,7 +15,7 @@ class ProfileSaver(
     private val saving: MutableState<Boolean>,
     private val app: AppState,
     private val saved: MutableState<Boolean>,
-    private val error: MutableState<String>
+    private val error: MutableState<String?>
 ) {
     suspend fun save() {
         val result = runCatching {

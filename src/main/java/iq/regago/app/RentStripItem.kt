@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 // Sale list section: "Cars for rent" heading above a horizontal row of deal cards.
-private class RentStripItem(
+internal class RentStripItem(
     private val palette: Palette,
     private val nav: NavController,
     private val rentStrip: MutableState<List<CarListItem>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(Modifier.padding(top = 14.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(
                 L("Cars for rent"),
@@ -44,7 +44,7 @@ private class RentStripItem(
                 // keeps the same object across recompositions and gets a new one when either
                 // changes.
                 items(rentStrip.value) { car ->
-                    DealCard(car, remember(nav, car) { CarOpenAction(nav, car) })
+                    DealCard(car, remember(nav, car) { OpenCarAction(nav, car) })
                 }
             }
         }

@@ -157,7 +157,7 @@ fun RootView() {
                                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Icon(t.icon, null, Modifier.size(20.dp),
+                                Icon(t.icon, t.label, Modifier.size(20.dp),
                                     tint = if (selected) c.onBrand else c.muted)
                                 if (selected) {
                                     Text(t.label, color = c.onBrand, fontSize = 13.sp,
@@ -175,7 +175,7 @@ fun RootView() {
                             .background(c.brand)
                             .clickable { nav.navigate("concierge") },
                         contentAlignment = Alignment.Center
-                    ) { Icon(Icons.AutoMirrored.Filled.Chat, null, Modifier.size(24.dp), tint = c.onBrand) }
+                    ) { Icon(Icons.AutoMirrored.Filled.Chat, L("Concierge"), Modifier.size(24.dp), tint = c.onBrand) }
                 }
             }
         }

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 
 /** Amenities multi-select, shown as a two-column check/circle grid. */
 @Composable
-private fun ColumnScope.SaleFeaturesContent(features: MutableState<Set<String>>, palette: Palette) {
+internal fun ColumnScope.SaleFeaturesContent(features: MutableState<Set<String>>, palette: Palette) {
     // Rows hold two keys each, so five keys give rows of 2, 2 and 1.
     SALE_FEATURE_KEYS.chunked(2).forEach { row ->
         Row(

@@ -120,7 +120,8 @@ internal class SaleFieldsColumn(
         // Each chip gets the shared fuel state rather than a copy of its value, so selecting one
         // fuel updates every chip in the row.
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(SALE_FUELS) { SaleChip(it, fuel) }
+            val chips = FuelContent(SALE_FUELS, fuel)
+            items(SALE_FUELS.size) { with(chips) { Item(it) } }
         }
         Text(
             LT("app.list.transmission"),
@@ -144,7 +145,8 @@ internal class SaleFieldsColumn(
             fontWeight = FontWeight.SemiBold
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(SALE_CATEGORIES) { SaleChip(it, category) }
+            val chips = CategoryContent(SALE_CATEGORIES, category)
+            items(SALE_CATEGORIES.size) { with(chips) { Item(it) } }
         }
         Text(
             LT("app.list.city"),
@@ -153,7 +155,8 @@ internal class SaleFieldsColumn(
             fontWeight = FontWeight.SemiBold
         )
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(SALE_CITIES) { SaleChip(it, city) }
+            val chips = CityContent(SALE_CITIES, city)
+            items(SALE_CITIES.size) { with(chips) { Item(it) } }
         }
         SaleField(
             desc.value,

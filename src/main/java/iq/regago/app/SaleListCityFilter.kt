@@ -10,21 +10,21 @@ import androidx.compose.ui.unit.dp
 
 // Horizontal row of city chips; an empty city means "any".
 @Composable
-private fun SaleListCityFilter(cityQuery: MutableState<String>) {
+internal fun SaleListCityFilter(cityQuery: MutableState<String>) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         // Added before the city items, so the any chip always comes first in the row.
         item {
-            SaleCityChip(
+            SaleChoiceChip(
                 label = LT("app.filter.any"),
                 selected = cityQuery.value == "",
                 onClick = { cityQuery.value = "" },
             )
         }
         items(SALE_CITIES) { city ->
-            SaleCityChip(
+            SaleChoiceChip(
                 label = LT("app.city.$city"),
                 selected = cityQuery.value == city,
                 onClick = { cityQuery.value = city },

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Right-aligned count of the list as currently held, shown under the filters.
  */
 @Composable
-private fun SaleListCountLabel(p: Palette, items: MutableState<List<SaleListItem>>) {
+internal fun SaleListCountLabel(p: Palette, items: MutableState<List<SaleListItem>>) {
     // Fills the n placeholder, for example 12 items gives n = 12. Only reads the state.
     Text(
         text = LT("app.search.found", mapOf("n" to items.value.size.toString())),

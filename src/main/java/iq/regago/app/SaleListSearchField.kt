@@ -8,6 +8,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -20,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 // Search box at the top of the sale list, with transparent indicator lines.
 @Composable
-private fun LazyItemScope.SaleListSearchField(
+internal fun LazyItemScope.SaleListSearchField(
     p: Palette,
     query: MutableState<String>,
 ) {
@@ -47,4 +48,9 @@ private fun LazyItemScope.SaleListSearchField(
             .padding(horizontal = 16.dp, vertical = 12.dp)
             .clip(RoundedCornerShape(16.dp)),
     )
+}
+
+@Composable
+private fun SaleListSearchPlaceholder(p: Palette) {
+    Text(LT("app.search.placeholder"), color = p.muted)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 
 /** Asking price, currency (IQD/USD) and the negotiable switch. */
 @Composable
-private fun ColumnScope.SalePriceContent(
+internal fun ColumnScope.SalePriceContent(
     salePrice: MutableState<String>,
     currency: MutableState<String>,
     palette: Palette,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Renders inside a Column. packageId is the shared package selection, and null means no promotion.
  */
-private class SaleSectionContent(
+internal class SaleSectionContent(
     private val meta: SaleMeta,
     private val palette: Palette,
     private val total: Int,

@@ -22,7 +22,7 @@ internal suspend fun saveCompleteProfile(
             UpdateProfileReq(
                 name = name,
                 email = email.value.trim().ifBlank { null },
-                date_of_birth = dobValue,
+                dob = dobValue,
             ),
         )
     }

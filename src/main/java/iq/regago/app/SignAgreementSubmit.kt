@@ -8,7 +8,7 @@ internal suspend fun signAgreementSubmit(
     nameState: MutableState<String>,
     busyState: MutableState<Boolean>,
     onSigned: () -> Unit,
-    errorState: MutableState<String>,
+    errorState: MutableState<String?>,
 ) {
     val result = runCatching {
         // Name is sent trimmed.

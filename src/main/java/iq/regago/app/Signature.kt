@@ -117,11 +117,11 @@ private fun rememberRentalAgreement(): String {
 fun SignAgreementDialog(trip: Trip, onSigned: () -> Unit, onDismiss: () -> Unit) {
     val c = RegaTheme.colors; val scope = rememberCoroutineScope()
     val agreement = rememberRentalAgreement()
-    var signerName by remember { mutableStateOf("") }
+    val nameState = remember { mutableStateOf("") }; var signerName by nameState
     var signatureDataURL by remember { mutableStateOf<String?>(null) }
     var showPad by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }; var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
 
     if (showPad) {
         FullscreenSignaturePad(agreement, onSave = { signatureDataURL = it; showPad = false }, onCancel = { showPad = false })
@@ -173,15 +173,9 @@ fun SignAgreementDialog(trip: Trip, onSigned: () -> Unit, onDismiss: () -> Unit)
                                 // local first so the null check holds for the request built below.
                                 if (signerName.trim().isEmpty() || ds == null) { error = L("Please enter your name and sign before submitting."); return@clickable }
                                 busy = true; error = null
-                                // onSigned runs only if sign returns without throwing. busy is
+                                // onSigned runs only if the request returns without throwing. busy is
                                 // reset on both success and failure so the buttons come back.
-                                scope.launch {
-                                    runCatching {
-                                        Api.service.sign(trip.id, SubmitSignatureRequest(signerName = signerName.trim(), signatureData = ds))
-                                        onSigned()
-                                    }.onFailure { error = it.message ?: L("Could not submit. Please try again.") }
-                                    busy = false
-                                }
+                                scope.launch { signAgreementSubmit(trip, ds, nameState, busyState, onSigned, errorState) }
                             }.padding(vertical = 15.dp))
                     // The indicator is layered over the button text in the same Box while the
                     // request runs.

@@ -17,9 +17,9 @@ internal suspend fun verifySubmitEffect(
     val out = runCatching {
         Api.service.verifySubmit(
             VerifySubmitReq(
-                docType = docType.value,
+                type = docType.value,
                 image = frontB64.value!!,
-                imageBack = if (needsBack) backB64.value else null
+                back = if (needsBack) backB64.value else null
             )
         )
     }.getOrNull()

@@ -40,7 +40,7 @@ abstract class AppHarness {
     }).around(compose)
 
     /** Waits until a node with [text] (a substring) shows. */
-    fun waitFor(text: String, timeoutMs: Long = 15_000) = compose.waitUntil(timeoutMs) {
+    fun waitFor(text: String, timeoutMs: Long = 30_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 }

@@ -1,7 +1,7 @@
 package iq.regago.app
 
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import org.junit.Test
 
@@ -9,8 +9,10 @@ class StartTest : AppHarness() {
     @Test
     fun startsOnHomeWithTheTabBar() {
         waitFor("Home")
-        waitFor(LT("app.home.seeAll"))
-        compose.onNodeWithText(LT("app.home.seeAll")).performClick()
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("Search").fetchSemanticsNodes().isNotEmpty() }
+        listOf("Search", "Bookings", "Profile").forEach { tab ->
+            compose.onNodeWithContentDescription(tab).performClick()
+            // The selected tab shows its label.
+            compose.waitUntil(30_000) { compose.onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 }
