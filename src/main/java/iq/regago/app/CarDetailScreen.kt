@@ -58,13 +58,14 @@ fun CarDetailScreen(nav: NavController, id: String) {
     var failed by remember { mutableStateOf(false) }
     val favorited = remember { mutableStateOf(false) }
     LaunchedEffect(id) {
-        runCatching { Api.service.car(id, state.locale.lang.code) }
-            .onSuccess { detail = it }
-            .onFailure { failed = true }
-        // CarDetail carries no saved flag: the heart starts from the user's saved cars.
+        // CarDetail carries no saved flag: the heart starts from the user's saved cars, read before
+        // the page shows.
         if (state.auth.isLoggedIn) {
             favorited.value = runCatching { Api.service.favorites().data.any { it.id == id } }.getOrDefault(false)
         }
+        runCatching { Api.service.car(id, state.locale.lang.code) }
+            .onSuccess { detail = it }
+            .onFailure { failed = true }
     }
     val d = detail
     if (d == null) {

@@ -31,6 +31,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** A host lists a car for rent: the car, its pricing in IQD and a description, then Publish. */
@@ -73,7 +74,7 @@ fun CreateListingScreen(nav: NavController) {
                     .clickable(enabled = !busy.value) {
                         busy.value = true
                         error.value = null
-                        scope.launch { createListingSubmit(title, make, model, year, price, deposit, desc, busy, nav, error) }
+                        scope.launch(Dispatchers.Main) { createListingSubmit(title, make, model, year, price, deposit, desc, busy, nav, error) }
                     }
                     .padding(vertical = 14.dp),
                 contentAlignment = Alignment.Center,
