@@ -19,15 +19,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -127,22 +123,7 @@ fun ConciergeScreen(nav: NavController) {
                 }
                 if (busy) item { CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp) }
             }
-            Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextField(
-                    value = input, onValueChange = { input = it },
-                    placeholder = { Text(L("Ask the concierge…"), color = c.muted) },
-                    colors = TextFieldDefaults.colors(
-                        focusedTextColor = c.ink, unfocusedTextColor = c.ink,
-                        focusedContainerColor = c.card, unfocusedContainerColor = c.card,
-                        focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
-                    ),
-                    modifier = Modifier.weight(1f).clip(RoundedCornerShape(22.dp)),
-                )
-                Box(
-                    Modifier.padding(start = 8.dp).size(46.dp).clip(CircleShape).background(c.brand).clickable { send() },
-                    contentAlignment = Alignment.Center,
-                ) { Icon(Icons.AutoMirrored.Filled.Send, L("Send"), Modifier.size(22.dp), tint = c.onBrand) }
-            }
+            ChatInput(input, { input = it }, L("Ask the concierge…")) { send() }
         }
     }
 }

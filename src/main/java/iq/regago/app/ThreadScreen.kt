@@ -76,32 +76,39 @@ fun ThreadScreen(nav: NavController, id: String) {
                     }
                 }
             }
-            Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextField(
-                    value = input, onValueChange = { input = it },
-                    placeholder = { Text(L("Write a message…"), color = c.muted) },
-                    colors = TextFieldDefaults.colors(
-                        focusedTextColor = c.ink, unfocusedTextColor = c.ink,
-                        focusedContainerColor = c.card, unfocusedContainerColor = c.card,
-                        focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
-                    ),
-                    modifier = Modifier.weight(1f).clip(RoundedCornerShape(22.dp)),
-                )
-                Box(
-                    Modifier.padding(start = 8.dp).size(46.dp).clip(CircleShape).background(c.brand).clickable {
-                        val text = input.trim()
-                        if (text.isEmpty() || sending) return@clickable
-                        sending = true
-                        scope.launch {
-                            // The typed text stays in the box when sending fails.
-                            runCatching { Api.service.sendMessage(id, SendMsgReq(text)) }.onSuccess { input = "" }
-                            reload()
-                            sending = false
-                        }
-                    },
-                    contentAlignment = Alignment.Center,
-                ) { Icon(Icons.AutoMirrored.Filled.Send, L("Send"), Modifier.size(22.dp), tint = c.onBrand) }
+            ChatInput(input, { input = it }, L("Write a message…")) {
+                val text = input.trim()
+                if (text.isEmpty() || sending) return@ChatInput
+                sending = true
+                scope.launch {
+                    // The typed text stays in the box when sending fails.
+                    runCatching { Api.service.sendMessage(id, SendMsgReq(text)) }.onSuccess { input = "" }
+                    reload()
+                    sending = false
+                }
             }
         }
+    }
+}
+
+/** The message field and the round Send button under a chat. */
+@Composable
+internal fun ChatInput(input: String, onInput: (String) -> Unit, placeholder: String, onSend: () -> Unit) {
+    val c = RegaTheme.colors
+    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        TextField(
+            value = input, onValueChange = onInput,
+            placeholder = { Text(placeholder, color = c.muted) },
+            colors = TextFieldDefaults.colors(
+                focusedTextColor = c.ink, unfocusedTextColor = c.ink,
+                focusedContainerColor = c.card, unfocusedContainerColor = c.card,
+                focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
+            ),
+            modifier = Modifier.weight(1f).clip(RoundedCornerShape(22.dp)),
+        )
+        Box(
+            Modifier.padding(start = 8.dp).size(46.dp).clip(CircleShape).background(c.brand).clickable(onClick = onSend),
+            contentAlignment = Alignment.Center,
+        ) { Icon(Icons.AutoMirrored.Filled.Send, L("Send"), Modifier.size(22.dp), tint = c.onBrand) }
     }
 }
