@@ -1,6 +1,7 @@
 package iq.regago.stub
 
-// The signed-in user's account: account GET/POST/DELETE, account/delete-code, verify GET/POST, devices.
+// Part of the stand-in for the app's REST backend (see StubServer).
+// The signed-in user's account: account GET/POST/DELETE, account/delete-code, verify GET/POST.
 //
 // Verification rule (nothing here reads documents): a document of type PASSPORT, or one sent with a
 // back image, is VERIFIED at once; any other is PENDING (for the team's review). The user's
@@ -59,7 +60,7 @@ fun Router.accountRoutes() {
 
     post("account/delete-code") { req ->
         val u = req.user()
-        mapOf("ok" to true, "devCode" to issueCode("delete", u.id))
+        mapOf("ok" to true, "devCode" to issueCode("delete", u.id, u.email.ifBlank { u.phone }))
     }
 
     // {password} for an account with a password (403 invalid_password when wrong), else {code} from
@@ -100,13 +101,5 @@ fun Router.accountRoutes() {
         Db.s.verifyDocs += VerifyDocRec(Db.newId("d"), u.id, type, status, back != null, nowIso())
         u.verificationStatus = if (Db.s.verifyDocs.any { it.userId == u.id && it.status == "VERIFIED" }) "VERIFIED" else "PENDING"
         mapOf("docStatus" to status, "ocrRan" to false, "matched" to (status == "VERIFIED"), "reason" to null)
-    }
-
-    post("devices") { req ->
-        val u = req.user()
-        val token = req.strReq("token").trim()
-        if (token.isEmpty()) throw badRequest("token is required")
-        if (token !in u.devices) u.devices += token
-        mapOf("ok" to true)
     }
 }

@@ -1,5 +1,6 @@
 package iq.regago.stub
 
+// Part of the stand-in for the app's REST backend (see StubServer).
 // Sign-in calls: auth/*.
 //
 // The rule (codes are 6 digits, valid 10 minutes, single use; a wrong one is 400 invalid_code, an
@@ -79,7 +80,7 @@ fun Router.authRoutes() {
     post("auth/forgot-password") { req ->
         val u = req.str("email")?.let(::userByEmail) ?: req.str("phone")?.let(::userByPhone)
         if (req.str("email").isNullOrBlank() && req.str("phone").isNullOrBlank()) throw badRequest("Email or phone is required")
-        mapOf("ok" to true, "devCode" to u?.let { issueCode("reset", it.id) })
+        mapOf("ok" to true, "devCode" to u?.let { issueCode("reset", it.id, req.str("email")?.ifBlank { null } ?: req.str("phone").orEmpty()) })
     }
 
     post("auth/reset-password") { req ->

@@ -1,5 +1,6 @@
 package iq.regago.stub
 
+// Part of the stand-in for the app's REST backend (see StubServer).
 // The renter's bookings: trips, bookings, bookings/sign, bookings/extend.
 //
 // Money (whole IQD): days = endDate − startDate (at least 1); price = daily price × days; service fee =

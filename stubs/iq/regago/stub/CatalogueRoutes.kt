@@ -1,5 +1,6 @@
 package iq.regago.stub
 
+// Part of the stand-in for the app's REST backend (see StubServer).
 // Catalogue and public calls: config, i18n, slides, cars, cars/popular, cars/{id}, construction,
 // legal/{slug}, payment-methods, cross-promo; photo uploads; favorites.
 

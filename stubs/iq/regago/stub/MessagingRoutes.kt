@@ -1,7 +1,8 @@
 package iq.regago.stub
 
-// Notifications, conversations and the concierge: notifications, notifications/unread,
-// notifications/read, DELETE notifications/{id}, conversations (GET, POST), conversations/{id},
+// Part of the stand-in for the app's REST backend (see StubServer).
+// Notifications, conversations and the concierge: notifications, notifications/read,
+// DELETE notifications/{id}, conversations (GET, POST), conversations/{id},
 // conversations/{id}/messages, assistant, assistant/handoff.
 //
 // Notifications are made by the server's own events: a booking request or booking to the host, a
@@ -100,12 +101,6 @@ fun Router.messagingRoutes() {
         val u = req.user()
         val ns = Db.s.notifications.filter { it.userId == u.id }.asReversed().sortedByDescending { it.createdAt }
         mapOf("data" to ns.map { it.item() }, "count" to ns.size, "unread" to ns.count { !it.read })
-    }
-
-    get("notifications/unread") { req ->
-        val u = req.user()
-        val n = Db.s.notifications.count { it.userId == u.id && !it.read }
-        mapOf("count" to n, "unread" to n)
     }
 
     // {id} marks one read, {} marks all.

@@ -1,5 +1,6 @@
 package iq.regago.stub
 
+// Part of the stand-in for the app's REST backend (see StubServer).
 // Hosting: owner/vehicles GET/POST, owner/earnings, owner/cashout, owner/receipts,
 // owner/subscription GET/POST, owner/bookings, owner/bookings/decision. (Photo uploads: CatalogueRoutes.)
 //
@@ -100,9 +101,11 @@ fun Router.ownerRoutes() {
     }
 
     // Subscribes to a plan for 30 days from today (or from the current period's end when renewing it).
+    // Nothing is paid here: it answers 402 payment_required unless a test has paid for the caller's next subscription.
     post("owner/subscription") { req ->
         val u = req.user()
         val plan = Db.s.plans.firstOrNull { it.id == req.strReq("planId") } ?: throw notFound("No such plan")
+        if (!Db.paid.remove(u.id)) throw ApiError(402, "payment_required", "Payment is required to subscribe.")
         val from = if (planOf(u)?.id == plan.id) LocalDate.parse(u.planPeriodEnd!!.take(10)) else LocalDate.now()
         u.planId = plan.id
         u.planPeriodEnd = from.plusDays(30).toString()

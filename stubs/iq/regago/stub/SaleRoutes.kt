@@ -1,5 +1,6 @@
 package iq.regago.stub
 
+// Part of the stand-in for the app's REST backend (see StubServer).
 // Cars for sale: sale, sale/{id}, sale/meta, POST sale. (Photos: owner/vehicles/{id}/photos in
 // CatalogueRoutes, for the ad's id; cross-promo: CatalogueRoutes.)
 //

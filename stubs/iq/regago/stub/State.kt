@@ -52,7 +52,6 @@ class User(
     var planId: String? = null,
     var planPeriodEnd: String? = null,
     var favorites: MutableList<String> = mutableListOf(),
-    var devices: MutableList<String> = mutableListOf(),
 )
 
 @Serializable class Rating(var average: Double = 0.0, var count: Int = 0)
@@ -207,6 +206,8 @@ object Db {
     val codes = mutableListOf<Code>()
     /** Uploaded files: "/uploads/…" path → (content type, bytes). */
     val uploads = mutableMapOf<String, Pair<String, ByteArray>>()
+    /** Users whose next plan subscription goes through as paid; only tests add to it (StubServer.payNextSubscription). */
+    val paid = mutableSetOf<String>()
 
     val seedText: String by lazy {
         (Db::class.java.getResourceAsStream("/seed.json") ?: error("seed.json is not on the class path")).readBytes().decodeToString()
@@ -217,7 +218,7 @@ object Db {
             LocalDate.now().plusDays(m.groupValues[1].ifEmpty { "0" }.toLong()).toString()
         }
         s = JSON.decodeFromString(Seed.serializer(), text)
-        tokens.clear(); codes.clear(); uploads.clear()
+        tokens.clear(); codes.clear(); uploads.clear(); paid.clear()
     }
 
     fun newId(prefix: String): String = "$prefix-" + UUID.randomUUID().toString().take(8)
@@ -255,11 +256,13 @@ fun displayName(id: String?): String = userById(id)?.let { it.name?.ifBlank { nu
 
 const val CODE_MINUTES = 10L
 
-fun issueCode(purpose: String, key: String): String {
+/** Issues a code; nothing is mailed or texted here, so it is printed with where it would go ([to]). */
+fun issueCode(purpose: String, key: String, to: String = key): String {
     val recent = Db.codes.count { it.purpose == purpose && it.key == key && it.createdAt.isAfter(Instant.now().minus(CODE_MINUTES, ChronoUnit.MINUTES)) }
     if (recent >= 5) throw ApiError(429, "too_many_requests", "Too many codes requested. Please wait a few minutes.")
     val code = (100000..999999).random().toString()
     Db.codes += Code(purpose, key, code, Instant.now().plus(CODE_MINUTES, ChronoUnit.MINUTES))
+    println("stand-in: $purpose code $code sent to $to")
     return code
 }
 

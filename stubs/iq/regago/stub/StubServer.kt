@@ -49,6 +49,9 @@ object StubServer {
     /** Puts the state back to the seed (every token and upload is forgotten). */
     fun reset() = synchronized(Db) { Db.load() }
 
+    /** Tests only: the next plan subscription of the user with [email] goes through as paid. */
+    fun payNextSubscription(email: String) = synchronized(Db) { Db.paid += userByEmail(email)!!.id }
+
     /** A seeded user's password. */
     fun passwordOf(email: String): String = synchronized(Db) { userByEmail(email)?.password ?: error("no user with a password: $email") }
 
@@ -73,7 +76,11 @@ object StubServer {
         }
     }
 
+    /** Tests only: while true, every API call answers 503, as a backend that is down. */
+    @Volatile var down = false
+
     private fun api(ex: HttpExchange, path: String) {
+        if (down) return send(ex, 503, "{}".toByteArray(), "application/json")
         val raw = ex.requestBody.readBytes()
         val req = Req(ex.requestMethod.uppercase(), path, parseQuery(ex.requestURI.rawQuery), ex, raw)
         val (status, body) = synchronized(Db) {

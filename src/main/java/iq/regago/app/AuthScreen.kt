@@ -260,9 +260,10 @@ fun AuthScreen(nav: NavController) {
                                     else onSignedIn(app, scope, nav, AuthResponse(r.token!!, r.user!!))
                                 }
                                 result.onFailure { e ->
+                                    val body = e.errorBody()
                                     error.value =
-                                        if (e.errorBody()?.error == "email_taken") L("That email is already registered.")
-                                        else L("Something went wrong. Please try again.")
+                                        if (body?.error == "email_taken") L("That email is already registered.")
+                                        else body?.message ?: L("Something went wrong. Please try again.")
                                 }
                             }
                         }

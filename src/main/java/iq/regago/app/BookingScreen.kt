@@ -88,7 +88,7 @@ fun BookingScreen(nav: NavController, id: String) {
                     // Done leaves the booking flow for the Bookings tab, as the tab bar goes there.
                     Text(LT("app.book.done"), color = c.onBrand, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(c.brand)
-                            .clickable { nav.navigate("trips") { popUpTo("home"); launchSingleTop = true } }.padding(vertical = 15.dp))
+                            .clickable { nav.popBackStack("home", false); nav.navigate("trips") { popUpTo("home") { saveState = true }; launchSingleTop = true; restoreState = true } }.padding(vertical = 15.dp))
                 }
             }
             else -> {

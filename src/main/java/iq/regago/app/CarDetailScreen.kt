@@ -173,7 +173,7 @@ fun CarDetailScreen(nav: NavController, id: String) {
             Spacer(Modifier.weight(1f))
             Box(
                 Modifier.size(40.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.9f))
-                    .clickable { scope.launch { toggleFavorite(d, favorited) } },
+                    .clickable { if (!state.auth.isLoggedIn) nav.navigate("auth") else scope.launch { toggleFavorite(d, favorited) } },
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
@@ -214,7 +214,7 @@ private fun CarSpecs(c: Palette, d: CarDetail) {
         "MANUAL" -> LT("app.spec.manual")
         else -> d.transmission
     }
-    val fuel = if (d.fuelType.uppercase() == "ELECTRIC") LT("app.spec.electric") else d.fuelType.lowercase().replaceFirstChar { it.uppercase() }
+    val fuel = saleFuelLabel(d.fuelType.uppercase())
     val specs = listOfNotNull(
         LT("app.spec.seats") to d.seats.toString(),
         LT("app.spec.transmission") to transmission,

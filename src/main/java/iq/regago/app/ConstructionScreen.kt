@@ -75,7 +75,7 @@ fun ConstructionScreen(nav: NavController) {
                 Text(
                     LT("app.construction.title"),
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                    fontSize = 24.sp, fontWeight = FontWeight.Black,
+                    color = colors.ink, fontSize = 24.sp, fontWeight = FontWeight.Black,
                 )
             }
             // Tappable equipment-type pills; tapping the selected one clears the filter.

@@ -1,5 +1,7 @@
 package iq.regago.app
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -26,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -86,6 +89,7 @@ private class HomeScreenItemContent(
 fun HomeScreen(nav: NavController) {
     val c = RegaTheme.colors
     val state = LocalAppState.current
+    val context = LocalContext.current
     val popular = remember { mutableStateOf<List<CarListItem>>(emptyList()) }
     val cars = remember { mutableStateOf<List<CarListItem>>(emptyList()) }
     val slides = remember { mutableStateOf<List<SlideItem>>(emptyList()) }
@@ -99,6 +103,8 @@ fun HomeScreen(nav: NavController) {
             .onFailure { loadFailed.value = true }
         popular.value = runCatching { Api.service.popularCars().data }.getOrDefault(emptyList())
         slides.value = runCatching { Api.service.slides().data }.getOrDefault(emptyList())
+        // The config (the "Cars for sale" card) loads at start; a retry loads it again.
+        if (retryTick.value > 0) state.brand.refresh()
     }
     LazyColumn(
         Modifier.fillMaxSize().background(c.page),
@@ -116,10 +122,13 @@ fun HomeScreen(nav: NavController) {
         if (slides.value.isNotEmpty()) item {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), contentPadding = PaddingValues(horizontal = 20.dp)) {
                 items(slides.value) { slide ->
-                    // A slide without a car is only a picture.
+                    // A slide opens its car, else its link; one with neither is only a picture.
                     Box(
                         Modifier.size(300.dp, 150.dp).clip(RoundedCornerShape(18.dp))
-                            .clickable(enabled = slide.vehicleId != null) { nav.navigate("car/${slide.vehicleId}") },
+                            .clickable(enabled = slide.vehicleId != null || slide.linkUrl != null) {
+                                if (slide.vehicleId != null) nav.navigate("car/${slide.vehicleId}")
+                                else runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(slide.linkUrl))) }
+                            },
                     ) {
                         RemoteImage(slide.imageUrl, Modifier.fillMaxSize())
                         slide.title?.let {
@@ -143,7 +152,7 @@ fun HomeScreen(nav: NavController) {
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(LT("app.home.availableCars"), Modifier.weight(1f), color = c.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                Text(LT("app.home.seeAll"), Modifier.clickable { nav.navigate("search") }, color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text(LT("app.home.seeAll"), Modifier.clickable { nav.navigate("search") { popUpTo("home") { saveState = true }; launchSingleTop = true; restoreState = true } }, color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             }
         }
         if (cars.value.isEmpty()) {

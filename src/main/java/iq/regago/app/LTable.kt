@@ -95,6 +95,7 @@ val L_TABLE: Map<String, Pair<String, String>> = mapOf(
     "Total" to ("المجموع" to "کۆی گشتی"),
     "Unlock" to ("فتح القفل" to "کردنەوە"),
     "Unlock to continue" to ("افتح القفل للمتابعة" to "بۆ بەردەوامبوون بیکەرەوە"),
+    "Welcome to RêgaGo" to ("مرحباً بك في RêgaGo" to "بەخێربێیت بۆ RêgaGo"),
     "WhatsApp us" to ("راسلنا على واتساب" to "لە واتسئاپ نامەمان بۆ بنێرە"),
     "Your host account isn't approved yet. Apply from your profile and try again once approved." to ("حساب الاستضافة الخاص بك غير معتمد بعد. قدّم طلبك من ملفك الشخصي وحاول مرة أخرى بعد الموافقة." to "هەژماری خاوەندارییەکەت هێشتا پەسەند نەکراوە. لە پرۆفایلەکەتەوە داوا بکە و دوای پەسەندکردن دووبارە هەوڵ بدەوە."),
     "Your name" to ("اسمك" to "ناوت"),

@@ -56,6 +56,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.SpanStyle
@@ -259,8 +260,9 @@ private fun LockOverlay(state: AppState) {
     // Null when the host is not a FragmentActivity; then no prompt is shown and the button does
     // nothing.
     val activity = LocalContext.current as? FragmentActivity
+    // The empty pointerInput takes the touches, so nothing under the overlay can be tapped.
     Box(
-        Modifier.fillMaxSize().background(c.page),
+        Modifier.fillMaxSize().background(c.page).pointerInput(Unit) {},
         contentAlignment = Alignment.Center,
     ) {
         Column(

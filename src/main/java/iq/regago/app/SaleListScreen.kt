@@ -54,7 +54,7 @@ fun SaleListScreen(nav: NavController) {
             modifier = Modifier
                 .clip(RoundedCornerShape(999.dp))
                 .background(p.brand)
-                .clickable { nav.navigate("createSale") }
+                .clickable { nav.navigate(if (app.auth.isLoggedIn) "createSale" else "auth") }
                 .padding(horizontal = 14.dp, vertical = 9.dp),
         )
     }) {

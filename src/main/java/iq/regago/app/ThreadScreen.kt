@@ -80,9 +80,10 @@ fun ThreadScreen(nav: NavController, id: String) {
                 val text = input.trim()
                 if (text.isEmpty() || sending) return@ChatInput
                 sending = true
+                input = ""
                 scope.launch {
-                    // The typed text stays in the box when sending fails.
-                    runCatching { Api.service.sendMessage(id, SendMsgReq(text)) }.onSuccess { input = "" }
+                    // The sent text goes back into the box, before anything typed since, when sending fails.
+                    runCatching { Api.service.sendMessage(id, SendMsgReq(text)) }.onFailure { input = if (input.isBlank()) text else "$text $input" }
                     reload()
                     sending = false
                 }

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config
 abstract class AppHarness {
     protected open val signedInAs: String? = null
     protected open val onboarded = true
+    protected open val backendDown = false
 
     val compose = createAndroidComposeRule<MainActivity>()
 
@@ -31,6 +32,7 @@ abstract class AppHarness {
         override fun before() {
             System.setProperty("regago.host", StubServer.url)
             StubServer.reset()
+            StubServer.down = backendDown
             val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("regago", Context.MODE_PRIVATE)
             prefs.edit().putBoolean("hasOnboarded", onboarded).commit()
             signedInAs?.let { email ->

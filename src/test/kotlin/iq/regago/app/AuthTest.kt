@@ -72,19 +72,30 @@ class AuthTest : AppHarness() {
         waitFor("Sara Ahmed")
     }
 
-    @Test
-    fun signUpThenConfirmTheEmailWithANewCode() {
+    /** Opens sign-up and creates an account with [password]. */
+    private fun signUp(password: String) {
         openAuth()
         compose.onNodeWithText(L("Create account")).performClick()
         type(L("Full name"), "Rebin Aziz")
         type(L("Email"), "rebin@regago.example")
-        type(L("Password"), "rebin123")
+        type(L("Password"), password)
         click(L("Create account"))
+    }
+
+    @Test
+    fun signUpThenConfirmTheEmailWithANewCode() {
+        signUp("rebin123")
         val first = devCode()
         click(L("Send a new code"))
         type(L("Code"), devCode(first))
         click(L("Verify"))
         waitFor("Rebin Aziz")
+    }
+
+    @Test
+    fun signUpShowsTheServersReasonForARefusedPassword() {
+        signUp("abc")
+        waitFor("Password must be at least 6 characters")
     }
 
     @Test
@@ -143,10 +154,12 @@ class OnboardingTest : AppHarness() {
     @Test
     fun showsOnFirstLaunchOnly() {
         waitFor(L("Get started"))
+        compose.onNodeWithText("العربية").performClick()
+        waitFor("مرحباً بك في RêgaGo")
         compose.onNodeWithText(L("Get started")).performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText(L("Get started")).fetchSemanticsNodes().isEmpty() }
         compose.activityRule.scenario.recreate()
-        waitFor("Home")
+        waitFor(L("Home"))
         compose.onAllNodesWithText(L("Get started")).assertCountEquals(0)
     }
 }

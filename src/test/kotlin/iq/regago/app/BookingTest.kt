@@ -3,6 +3,7 @@ package iq.regago.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -83,6 +84,23 @@ class BookingTest : AppHarness() {
         waitFor(LT("app.book.tripBooked", mapOf("start" to start, "end" to end)))
         click(LT("app.book.done"))
         firstTripShows(L("Confirmed"))
+    }
+
+    @Test
+    fun doneAfterBookingFromHomeLeavesTheHomeTabWorking() {
+        compose.waitUntil(30_000) {
+            runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Hyundai Elantra 2019")) }.isSuccess
+        }
+        click("Hyundai Elantra 2019")
+        waitFor(LT("app.car.bookNow")); click(LT("app.car.bookNow"))
+        waitFor(LT("app.book.tripDates"))
+        dates(start, end)
+        compose.onNodeWithText(LT("app.book.confirm")).performScrollTo().performClick()
+        waitFor(LT("app.book.done")); click(LT("app.book.done"))
+        waitFor(LT("app.trips.title"))
+        tab(L("Home"))
+        waitFor(L("Popular Cars for Rent"))
+        compose.onAllNodesWithText(LT("app.trips.title")).assertCountEquals(0)
     }
 
     @Test

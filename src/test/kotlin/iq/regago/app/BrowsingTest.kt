@@ -1,5 +1,8 @@
 package iq.regago.app
 
+import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,8 +14,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import iq.regago.stub.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Renter browsing against the stand-in's seed, signed out. */
 class BrowsingTest : AppHarness() {
@@ -49,6 +55,41 @@ class BrowsingTest : AppHarness() {
         waitFor(LT("app.search.found", mapOf("n" to "1")))
         gone("Toyota Land Cruiser 2021")
         compose.onNodeWithText("Kia Sportage 2020").assertExists()
+    }
+
+    @Test
+    fun seeAllLeavesTheHomeTabWorking() {
+        openSearch()
+        repeat(2) { compose.onNodeWithContentDescription(L("Home")).performClick() }
+        waitFor(L("Popular Cars for Rent"))
+        compose.onAllNodesWithText("vehicles found", substring = true).assertCountEquals(0)
+    }
+
+    @Test
+    fun signedOutTheHeartAndSellYourCarLeadToSignIn() {
+        waitFor("Toyota Corolla 2022")
+        click("Toyota Corolla 2022")
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(L("Save")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(L("Save")).performClick()
+        waitFor(L("Forgot password?"))
+        compose.runOnUiThread { repeat(2) { compose.activity.onBackPressedDispatcher.onBackPressed() } }
+        waitFor(L("Cars for sale"))
+        click(L("Cars for sale"))
+        waitFor(L("Sell your car"))
+        compose.onNodeWithText(L("Sell your car")).performClick()
+        waitFor(L("Forgot password?"))
+    }
+
+    @Test
+    fun aSlideWithALinkOpensIt() {
+        waitFor("A weekend in a Mustang")
+        // The slides are the first row inside Home's list.
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyAncestor(hasScrollToNodeAction())).onFirst()
+            .performScrollToNode(hasText("List your car and earn"))
+        click("List your car and earn")
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://regago.example/hosting", opened.dataString)
     }
 
     @Test
@@ -141,5 +182,19 @@ class BrowsingSignedInTest : AppHarness() {
         compose.onNodeWithText("Toyota Land Cruiser 2021").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(L("Saved")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(LT("app.car.request")).assertExists()
+    }
+}
+
+/** A start while the backend is down, then Retry once it is back. */
+class HomeRetryTest : AppHarness() {
+    override val backendDown = true
+
+    @Test
+    fun retryLoadsTheCarsAndTheSaleCard() {
+        waitFor(L("Retry"))
+        StubServer.down = false
+        compose.onNodeWithText(L("Retry")).performClick()
+        waitFor(L("Popular Cars for Rent"))
+        waitFor(L("Cars for sale"))
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import iq.regago.stub.StubServer
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
@@ -79,15 +80,28 @@ class HostingTest : AppHarness() {
         waitFor("740,000 IQD")
     }
 
-    @Test
-    fun subscribeToAPlan() {
+    private fun openPlans() {
         openFromProfile("Switch to Hosting")
         waitFor(LT("app.sub.title"))
         compose.onNodeWithText(LT("app.sub.title")).performClick()
         waitFor("Only 5% platform commission")
+    }
+
+    @Test
+    fun subscribeToAPlan() {
+        StubServer.payNextSubscription("host@regago.example")
+        openPlans()
         compose.onAllNodesWithText(LT("app.sub.subscribe")).onFirst().performClick()
         waitFor(LT("app.sub.current"))
         compose.waitUntil(15_000) { compose.onAllNodesWithText(LT("app.sub.subscribe")).fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test
+    fun anUnpaidSubscriptionLeavesThePlansAsTheyWere() {
+        openPlans()
+        compose.onAllNodesWithText(LT("app.sub.subscribe")).onFirst().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(LT("app.sub.subscribe")).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithText(LT("app.sub.current")).assertCountEquals(0)
     }
 
     @Test

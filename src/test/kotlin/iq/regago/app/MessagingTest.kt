@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import iq.regago.stub.Db
 import iq.regago.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -92,6 +93,14 @@ class MessagingTest : AppHarness() {
         send("Can I pick it up at 9?")
         waitFor("Can I pick it up at 9?")
         assertTrue(runBlocking { Api.service.thread("cv1") }.messages.last().body == "Can I pick it up at 9?")
+        // A reply typed while the last one is still sending (the stand-in held) stays, to be sent next.
+        synchronized(Db) {
+            send("Or at 10?")
+            compose.onNode(hasSetTextAction()).performTextInput("Or at 11?")
+        }
+        waitFor("Or at 10?")
+        compose.onNodeWithContentDescription(L("Send")).performClick()
+        compose.waitUntil(15_000) { runBlocking { Api.service.thread("cv1") }.messages.last().body == "Or at 11?" }
     }
 
     @Test

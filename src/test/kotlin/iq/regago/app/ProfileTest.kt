@@ -54,6 +54,13 @@ class ProfileTest : AppHarness() {
         waitFor(heading)
         val left = compose.onNodeWithText(heading).fetchSemanticsNode().boundsInRoot.left
         assertTrue(left > compose.onRoot().fetchSemanticsNode().size.width / 2)
+        // Cities and fuel show their Arabic labels, not the codes.
+        compose.onNodeWithContentDescription(L("Bookings")).performClick()
+        waitFor("📍 السليمانية")
+        compose.onNodeWithContentDescription(L("Home")).performClick()
+        waitFor("أربيل")
+        compose.onAllNodesWithText("أربيل").onFirst().performClick()
+        waitFor(L("Petrol"))
     }
 
     @Test
@@ -79,9 +86,12 @@ class ProfileTest : AppHarness() {
         compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         compose.activityRule.scenario.recreate()
         waitFor(L("Unlock to continue"))
+        // The lock takes the taps: the tab under it stays closed.
+        compose.onNodeWithContentDescription(L("Search")).performClick()
         compose.waitUntil(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         compose.waitUntil(5_000) { compose.onAllNodesWithText(L("Unlock to continue")).fetchSemanticsNodes().isEmpty() }
+        waitFor(L("Personal details"))
     }
 
     @Test
