@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 fun ownerActionClick(
     booking: OwnerBooking,
     scope: CoroutineScope,
-    isStart: Boolean,
+    action: String,
     actionBusyId: MutableState<String?>,
     actionError: MutableState<String?>,
     earnings: MutableState<OwnerEarnings?>,
@@ -22,6 +22,6 @@ fun ownerActionClick(
     actionBusyId.value = booking.id
     actionError.value = null
     scope.launch {
-        decideBooking(booking, isStart, actionBusyId, earnings, receipts, bookings, vehicles, actionError)
+        decideBooking(booking, action, actionBusyId, earnings, receipts, bookings, vehicles, actionError)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 suspend fun decideBooking(
     booking: OwnerBooking,
-    isStart: Boolean,
+    action: String,
     actionBusyId: MutableState<String?>,
     earnings: MutableState<OwnerEarnings?>,
     receipts: MutableState<List<OwnerReceipt>?>,
@@ -14,7 +14,7 @@ suspend fun decideBooking(
 ) {
     val result = runCatching {
         Api.service.ownerDecision(
-            DecisionReq(booking.id, if (isStart) "start" else "complete"),
+            DecisionReq(booking.id, action),
         )
     }
     // Cleared on both outcomes, so the row stops showing busy before any reload.

@@ -129,10 +129,7 @@ fun OwnerScreen(nav: NavController) {
             actionError.value?.let { e -> item { Text(e, color = c.red, fontSize = 13.sp) } }
             items(bookingList, key = { it.id }) { b ->
                 OwnerBookingRow(b, actionBusyId.value == b.id) { action ->
-                    when (action) {
-                        "start", "complete" -> ownerActionClick(b, scope, action == "start", actionBusyId, actionError, earnings, receipts, bookings, vehicles)()
-                        else -> ownerAnswerClick(b, action, scope, actionBusyId, actionError, earnings, receipts, bookings, vehicles)()
-                    }
+                    ownerActionClick(b, scope, action, actionBusyId, actionError, earnings, receipts, bookings, vehicles)()
                 }
             }
             item { OwnerListingsTitle(c) }
@@ -194,28 +191,6 @@ private fun OwnerBookingRow(b: OwnerBooking, busy: Boolean, onAction: (String) -
                 )
             }
         }
-    }
-}
-
-/** Accept or decline a pending request, then reload; like ownerActionClick, the row shows busy at once. */
-private fun ownerAnswerClick(
-    booking: OwnerBooking,
-    action: String,
-    scope: CoroutineScope,
-    actionBusyId: MutableState<String?>,
-    actionError: MutableState<String?>,
-    earnings: MutableState<OwnerEarnings?>,
-    receipts: MutableState<List<OwnerReceipt>?>,
-    bookings: MutableState<List<OwnerBooking>?>,
-    vehicles: MutableState<List<OwnerVehicle>?>,
-): () -> Unit = {
-    actionBusyId.value = booking.id
-    actionError.value = null
-    scope.launch {
-        val result = runCatching { Api.service.ownerDecision(DecisionReq(booking.id, action)) }
-        actionBusyId.value = null
-        if (result.isSuccess) reload(earnings, receipts, bookings, vehicles)
-        else actionError.value = L("Something went wrong. Please try again.")
     }
 }
 
