@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import kotlinx.coroutines.CancellationException
 
 /**
  * Order sets the chip order. Each entry is also the filter value sent to the server, the glyph key
@@ -64,9 +65,11 @@ fun ConstructionScreen(nav: NavController) {
     LaunchedEffect(type) {
         loading = true
         // Any failure, whether network, parsing or a null body, is swallowed and becomes an empty
-        // list. The screen then shows the empty message, not an error. An empty filter is sent as
-        // null, so no type is applied.
-        items = runCatching { Api.service.construction(type.ifEmpty { null }).data }.getOrDefault(emptyList())
+        // list. The screen then shows the empty message, not an error. A cancelled load (the filter
+        // changed again) is rethrown, so it leaves the newer load's state alone. An empty filter is
+        // sent as null, so no type is applied.
+        items = runCatching { Api.service.construction(type.ifEmpty { null }).data }
+            .getOrElse { if (it is CancellationException) throw it else emptyList() }
         loading = false
     }
     Column(Modifier.fillMaxSize().background(colors.page)) {

@@ -8,9 +8,10 @@ suspend fun cashOutOwner(
     bookings: MutableState<List<OwnerBooking>?>,
     vehicles: MutableState<List<OwnerVehicle>?>,
     cashingOut: MutableState<Boolean>,
+    actionError: MutableState<String?>,
 ) {
-    // Failure is ignored, so the reload and the flag reset always run.
-    runCatching { Api.service.ownerCashout() }
+    // A failure shows the retry message; the reload and the flag reset always run.
+    actionError.value = runCatching { Api.service.ownerCashout() }.exceptionOrNull()?.let { L("Something went wrong. Please try again.") }
     reload(earnings, receipts, bookings, vehicles)
     cashingOut.value = false
 }

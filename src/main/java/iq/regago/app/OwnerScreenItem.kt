@@ -41,7 +41,7 @@ import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OwnerScreenItem(private val palette: Palette, private val scope: CoroutineScope, private val earningsState: MutableState<OwnerEarnings?>, private val cashingOutState: MutableState<Boolean>, private val receiptsState: MutableState<List<OwnerReceipt>?>, private val bookingsState: MutableState<List<OwnerBooking>?>, private val vehiclesState: MutableState<List<OwnerVehicle>?>) {
+private class OwnerScreenItem(private val palette: Palette, private val scope: CoroutineScope, private val earningsState: MutableState<OwnerEarnings?>, private val cashingOutState: MutableState<Boolean>, private val receiptsState: MutableState<List<OwnerReceipt>?>, private val bookingsState: MutableState<List<OwnerBooking>?>, private val vehiclesState: MutableState<List<OwnerVehicle>?>, private val actionErrorState: MutableState<String?>) {
     @Composable fun Content(itemScope: LazyItemScope) {
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(palette.card).padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Text(LT("app.owner.confirmedEarnings"), color = palette.muted, fontSize = 13.sp)
@@ -69,7 +69,7 @@ private class OwnerScreenItem(private val palette: Palette, private val scope: C
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(palette.brand)
                         .clickable(enabled = !cashingOutState.value, onClick = {
                             cashingOutState.value = true
-                            scope.launch { cashOutOwner(earningsState, receiptsState, bookingsState, vehiclesState, cashingOutState) }
+                            scope.launch { cashOutOwner(earningsState, receiptsState, bookingsState, vehiclesState, cashingOutState, actionErrorState) }
                         }).padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -122,7 +122,7 @@ fun OwnerScreen(nav: NavController) {
     LaunchedEffect(Unit) { reload(earnings, receipts, bookings, vehicles) }
     ScreenScaffold(nav, L("Host dashboard")) {
         LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 40.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item { OwnerScreenItem(c, scope, earnings, cashingOut, receipts, bookings, vehicles).Content(this) }
+            item { OwnerScreenItem(c, scope, earnings, cashingOut, receipts, bookings, vehicles, actionError).Content(this) }
             item { OwnerToolRow(nav) }
             val bookingList = bookings.value.orEmpty()
             if (bookingList.isNotEmpty()) item { Text(L("Bookings"), color = c.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold) }

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 // ── Renter electronic signature capture ───────────────────────────────────────
@@ -107,8 +108,10 @@ private fun rememberRentalAgreement(): String {
     // (or the fallback) stays on screen.
     LaunchedEffect(lang.locale.lang) {
         val kind = "rental-agreement"
-        // A thrown error or a null body sets text to null, which selects the local fallback below.
-        text = runCatching { Api.service.legal(kind, lang.locale.lang.code).body }.getOrNull()
+        // A thrown error or a null body sets text to null, which selects the local fallback below. A
+        // cancelled request (the language changed again) is rethrown and leaves the text as it is.
+        text = runCatching { Api.service.legal(kind, lang.locale.lang.code).body }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
     return text ?: L("I confirm I have received the vehicle in good condition, I hold a valid driving licence, and I agree to return it on the agreed date and time. I am responsible for fuel, traffic fines, and any damage during the rental period, and I accept the deposit and charge terms of this booking.")
 }

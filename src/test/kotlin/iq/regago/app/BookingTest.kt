@@ -3,6 +3,7 @@ package iq.regago.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -91,7 +93,8 @@ class BookingTest : AppHarness() {
         compose.waitUntil(30_000) {
             runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Hyundai Elantra 2019")) }.isSuccess
         }
-        click("Hyundai Elantra 2019")
+        // The row may end up under the floating tab bar, so the click goes through its semantics.
+        compose.onAllNodesWithText("Hyundai Elantra 2019").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor(LT("app.car.bookNow")); click(LT("app.car.bookNow"))
         waitFor(LT("app.book.tripDates"))
         dates(start, end)

@@ -1,6 +1,7 @@
 package iq.regago.app
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import iq.regago.stub.StubServer
 import kotlinx.coroutines.runBlocking
@@ -26,7 +28,8 @@ class BrowsingTest : AppHarness() {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
-    private fun click(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+    /** Taps [text] by its click action: the floating tab bar may cover it. */
+    private fun click(text: String) = compose.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 
     private fun searchFor(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
@@ -149,7 +152,7 @@ private fun AppHarness.scrollTo(text: String) =
 private fun AppHarness.openSearch() {
     waitFor(L("Popular Cars for Rent"))
     scrollTo(LT("app.home.seeAll"))
-    compose.onNodeWithText(LT("app.home.seeAll")).performClick()
+    compose.onNodeWithText(LT("app.home.seeAll")).performSemanticsAction(SemanticsActions.OnClick)
     waitFor("vehicles found")
 }
 
