@@ -85,10 +85,11 @@ fun BookingScreen(nav: NavController, id: String) {
                     val dates = mapOf("start" to done.startDate, "end" to done.endDate)
                     Text(LT(if (confirmed) "app.book.tripBooked" else "app.book.reviewRequest", dates), color = c.muted, fontSize = 14.sp, textAlign = TextAlign.Center)
                     Text(Money.format(done.totalAmount, done.currency), color = c.ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                    // Done leaves the booking flow for the Bookings tab, as the tab bar goes there.
+                    // Done leaves the booking flow for the Bookings tab, as the tab bar goes there. It goes
+                    // back to Home first, so the booking screens are not saved as Home's tab state.
                     Text(LT("app.book.done"), color = c.onBrand, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(c.brand)
-                            .clickable { nav.popBackStack("home", false); nav.navigate("trips") { popUpTo("home") { saveState = true }; launchSingleTop = true; restoreState = true } }.padding(vertical = 15.dp))
+                            .clickable { nav.popBackStack("home", false); nav.navigateToTab("trips") }.padding(vertical = 15.dp))
                 }
             }
             else -> {

@@ -192,7 +192,7 @@ fun DealCard(car: CarListItem, onClick: () -> Unit) {
         }
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(car.title, color = c.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(LT("app.city.${car.city}").takeIf { !it.startsWith("app.") } ?: car.city, color = c.muted, fontSize = 13.sp)
+            Text(cityLabel(car.city), color = c.muted, fontSize = 13.sp)
             Text(Money.format(car.dailyPrice, car.currency) + "/" + L("day"), color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
     }
@@ -213,7 +213,7 @@ fun SearchListRow(car: CarListItem, onClick: () -> Unit) {
         }
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(car.title, color = c.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(LT("app.city.${car.city}").takeIf { !it.startsWith("app.") } ?: car.city, color = c.muted, fontSize = 13.sp)
+            Text(cityLabel(car.city), color = c.muted, fontSize = 13.sp)
             Text(Money.format(car.dailyPrice, car.currency) + "/" + L("day"), color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
     }

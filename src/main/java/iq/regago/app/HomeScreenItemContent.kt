@@ -152,7 +152,7 @@ fun HomeScreen(nav: NavController) {
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(LT("app.home.availableCars"), Modifier.weight(1f), color = c.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                Text(LT("app.home.seeAll"), Modifier.clickable { nav.navigate("search") { popUpTo("home") { saveState = true }; launchSingleTop = true; restoreState = true } }, color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text(LT("app.home.seeAll"), Modifier.clickable { nav.navigateToTab("search") }, color = c.brand, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             }
         }
         if (cars.value.isEmpty()) {

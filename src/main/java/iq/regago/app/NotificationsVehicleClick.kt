@@ -143,7 +143,7 @@ private fun NotificationRow(n: NotificationItem, nav: NavController, c: Palette,
                 Spacer(Modifier.width(10.dp))
                 Column {
                     Text(car.title, color = c.ink, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                    if (car.city.isNotBlank()) Text(LT("app.city.${car.city}").takeIf { !it.startsWith("app.") } ?: car.city, color = c.muted, fontSize = 12.sp)
+                    if (car.city.isNotBlank()) Text(cityLabel(car.city), color = c.muted, fontSize = 12.sp)
                     if (car.price.isNotBlank()) {
                         Text(Money.format(car.price, car.currency) + " / " + L("day"), color = c.brand, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }

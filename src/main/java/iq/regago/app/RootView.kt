@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -142,16 +143,7 @@ fun RootView() {
                                     .clickable {
                                         // Tapping the tab already shown does nothing, so it never
                                         // stacks a second copy of that tab.
-                                        if (!selected) nav.navigate(t.route) {
-                                            // Popping to "home" keeps the back stack at home plus
-                                            // one tab. saveState stores the popped tab's screens
-                                            // so restoreState can bring them back when that tab is
-                                            // chosen again.
-                                            popUpTo("home") { saveState = true }
-                                            // launchSingleTop stops a duplicate entry when the
-                                            // target tab is already on top.
-                                            launchSingleTop = true; restoreState = true
-                                        }
+                                        if (!selected) nav.navigateToTab(t.route)
                                     }
                                     .padding(horizontal = if (selected) 16.dp else 14.dp, vertical = 11.dp),
                                 horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -201,4 +193,16 @@ fun RootView() {
             }
         }
     }
+}
+
+/** Opens a main tab ([route]) the way the tab bar does. */
+fun NavController.navigateToTab(route: String) = navigate(route) {
+    // Popping to "home" keeps the back stack at home plus
+    // one tab. saveState stores the popped tab's screens
+    // so restoreState can bring them back when that tab is
+    // chosen again.
+    popUpTo("home") { saveState = true }
+    // launchSingleTop stops a duplicate entry when the
+    // target tab is already on top.
+    launchSingleTop = true; restoreState = true
 }

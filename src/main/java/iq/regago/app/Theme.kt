@@ -86,6 +86,9 @@ fun LT(key: String, params: Map<String, String> = emptyMap()): String {
     return text
 }
 
+/** A city code's app.city.<CODE> label, or the code itself where there is none. */
+fun cityLabel(code: String): String = LT("app.city.$code").takeIf { !it.startsWith("app.") } ?: code
+
 /**
  * Localizes a string and swaps the compiled default brand for the group's active white-label brand,
  * so a driver-side label like "Driver · RêgaGo" reads "Driver · <their company>".
