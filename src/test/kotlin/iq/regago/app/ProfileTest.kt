@@ -59,7 +59,7 @@ class ProfileTest : AppHarness() {
         waitFor("📍 السليمانية")
         compose.onNodeWithContentDescription(L("Home")).performClick()
         waitFor("أربيل")
-        compose.onAllNodesWithText("أربيل").onFirst().performClick()
+        compose.onAllNodesWithText("أربيل").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor(L("Petrol"))
     }
 

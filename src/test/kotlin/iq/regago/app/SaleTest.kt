@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import iq.regago.stub.Db
 import org.junit.Assert.assertEquals
@@ -24,7 +26,8 @@ class SaleTest : AppHarness() {
 
     private fun openSaleList() {
         waitFor("Cars for sale")
-        compose.onAllNodesWithText("Cars for sale")[0].performClick()
+        // By its click action: Home's card may sit under the floating tab bar.
+        compose.onAllNodesWithText("Cars for sale")[0].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Sell your car")
     }
 
