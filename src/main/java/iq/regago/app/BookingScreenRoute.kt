@@ -7,9 +7,9 @@ import androidx.navigation.NavHostController
 
 internal class BookingScreenRoute(private val nav: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing arguments bundle or an absent "id" key becomes an empty string, never null.
-        val id = it.arguments?.getString("id") ?: ""
+        val id = entry.arguments?.getString("id") ?: ""
         BookingScreen(nav, id)
     }
 }

@@ -5,7 +5,7 @@ class CategoryKey(
     public val items: List<String>,
 ) : (Int) -> Any {
     /**
-     * Maps a list index to the key of that item; throws if p1 is outside items' indices.
+     * Maps a list index to the key of that item; throws if index is outside items' indices.
      */
-    public override fun invoke(p1: Int): Any = key(items[p1])
+    public override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,13 +3,13 @@ package iq.regago.app
 import androidx.compose.runtime.MutableState
 
 private class CategoryOptionClick(
-    private val k: String,
+    private val code: String,
     private val category: MutableState<String>,
 ) : () -> Unit {
     /**
      * Clicking again rewrites the same key; it never clears the selection.
      */
     override fun invoke() {
-        category.value = k
+        category.value = code
     }
 }

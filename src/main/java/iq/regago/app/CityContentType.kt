@@ -8,5 +8,5 @@ class CityContentType(
      * Maps an index to the item's content type, which may be null; throws on an out-of-range
      * index.
      */
-    public override fun invoke(p1: Int): Any? = contentType(items[p1])
+    public override fun invoke(index: Int): Any? = contentType(items[index])
 }

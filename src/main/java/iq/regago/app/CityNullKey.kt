@@ -4,5 +4,5 @@ object CityNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, for any input.
      */
-    override fun invoke(`p0`: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,13 +3,13 @@ package iq.regago.app
 import androidx.compose.runtime.MutableState
 
 private class CityOptionClick(
-    private val k: String,
+    private val id: String,
     private val city: MutableState<String>,
 ) : () -> Unit {
     /**
      * Clicking again rewrites the same key; it never clears the selection.
      */
     override fun invoke() {
-        city.value = k
+        city.value = id
     }
 }

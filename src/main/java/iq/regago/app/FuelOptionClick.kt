@@ -3,13 +3,13 @@ package iq.regago.app
 import androidx.compose.runtime.MutableState
 
 private class FuelOptionClick(
-    private val f: String,
+    private val code: String,
     private val fuel: MutableState<String>,
 ) : () -> Unit {
     /**
      * Clicking again rewrites the same value; it never clears the selection.
      */
     override fun invoke() {
-        fuel.value = f
+        fuel.value = code
     }
 }

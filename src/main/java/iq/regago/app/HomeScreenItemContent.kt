@@ -44,7 +44,7 @@ private class HomeScreenItemContent(
     private val retryTick: MutableState<Int>,
 ) {
     @Composable
-    operator fun invoke(items: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         if (loadFailed.value) {
             Column(
                 modifier = Modifier.padding(horizontal = 20.dp),

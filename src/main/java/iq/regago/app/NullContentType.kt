@@ -5,5 +5,5 @@ internal object NullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item shares one null content type.
      */
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
  */
 internal class PaymentMethodsScreenRoute(private val nav: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PaymentMethodsScreen(nav)
     }
 }

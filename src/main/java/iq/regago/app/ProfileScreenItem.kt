@@ -30,7 +30,7 @@ import androidx.navigation.NavController
  *  help — plus the admin panel shortcut for admins). */
 class ProfileScreenItem(private val nav: NavController, private val palette: Palette, private val user: AuthUser?) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth().cardStyle(),
             verticalArrangement = Arrangement.Top,

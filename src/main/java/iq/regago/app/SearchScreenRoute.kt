@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
  */
 internal class SearchScreenRoute(private val nav: NavHostController) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SearchScreen(nav)
     }
 }
