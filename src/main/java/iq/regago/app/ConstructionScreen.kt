@@ -191,10 +191,10 @@ internal fun EquipCard(item: CarListItem, onClick: () -> Unit) {
             Text("📍 $city", fontSize = 13.sp, color = colors.muted)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The hourly rate is only shown when its whole part is a positive number.
-                val hasHourly = item.hourlyPrice?.takeIf { (it.substringBefore('.').toIntOrNull() ?: 0) > 0 }
+                val hourlyPrice = item.hourlyPrice?.takeIf { (it.substringBefore('.').toIntOrNull() ?: 0) > 0 }
                 // Examples: "12.50" keeps "12" and shows. "0.75" and "-5" give 0 or less and are
                 // hidden. A non-numeric value fails to parse, counts as 0 and is hidden.
-                hasHourly?.let {
+                hourlyPrice?.let {
                     // With both tiles at weight 1, they split the row evenly. Without an hourly
                     // rate, the daily tile takes the full width.
                     RateTile(Money.format(it, item.currency), LT("app.construction.perHour"), highlight = true, modifier = Modifier.weight(1f))

@@ -176,7 +176,7 @@ private fun SaleCreateResult(nav: NavController, res: SaleCreateResponse, meta: 
             if (meta.paymentMethods.isEmpty()) {
                 Text(L("No payment methods available yet."), color = p.muted, fontSize = 13.sp)
             } else {
-                val chip = SaleSubmitResultItemLambda(meta.paymentMethods, p)
+                val chip = PaymentMethodChip(meta.paymentMethods, p)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(meta.paymentMethods.size) { chip(this, it) }
                 }

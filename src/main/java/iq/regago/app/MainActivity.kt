@@ -283,7 +283,7 @@ private fun LockOverlay(state: AppState) {
             Button(
                 onClick = { activity?.let { promptBiometric(it) { state.appLock.unlock() } } },
                 colors = ButtonDefaults.buttonColors(containerColor = c.brand),
-            ) { BrandLabel() }
+            ) { UnlockLabel() }
         }
     }
     // Prompt as soon as the lock screen appears.
@@ -316,6 +316,6 @@ private fun promptBiometric(activity: FragmentActivity, onOk: () -> Unit) {
 
 /** The unlock button's label. */
 @Composable
-private fun BrandLabel() {
+private fun UnlockLabel() {
     Text(L("Unlock"), color = Color.White, fontWeight = FontWeight.SemiBold)
 }

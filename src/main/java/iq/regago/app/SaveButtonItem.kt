@@ -56,7 +56,7 @@ private class SaveButtonItem(
     private val gender: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // While saving, the fill drops to 45% opacity and clicks are disabled, so a second tap
         // cannot start another save.
         Box(
@@ -143,7 +143,7 @@ fun PersonalDetailsScreen(nav: NavController) {
             item { with(AddressItem(address)) { invoke() } }
             item { with(CityItem(c, city)) { invoke() } }
             item { with(PersonalDetailsGenderItem(c, gender)) { invoke() } }
-            error.value?.let { item { with(ValueText(it, c)) { invoke() } } }
+            error.value?.let { item { with(PersonalDetailsErrorItem(it, c)) { invoke() } } }
             if (saved.value) item { Text(L("Saved"), color = c.brand, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
             item { SaveButtonItem(c, scope, app, saving, saved, error, name, phone, email, emailLocked, dob, address, city, gender)(this) }
         }

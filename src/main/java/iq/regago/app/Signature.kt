@@ -82,17 +82,17 @@ private fun SignaturePad(controller: SigController, modifier: Modifier = Modifie
         // the latest size.
         controller.widthPx = size.width.toInt()
         controller.heightPx = size.height.toInt()
-        val path = Color(0xFF0F172A)
+        val ink = Color(0xFF0F172A)
         val stroke = Stroke(4f, cap = StrokeCap.Round, join = StrokeJoin.Round)
         // The in-progress stroke is appended as a snapshot so it is drawn live while the finger
         // moves, before onDragEnd commits it to the controller.
         for (s in controller.strokes + listOf(current.toList())) {
             // A path with a single point draws nothing, so a lone point is drawn as a dot whose
             // radius of 2 matches half of the 4 px stroke width.
-            if (s.size == 1) drawCircle(path, 2f, s[0])
+            if (s.size == 1) drawCircle(ink, 2f, s[0])
             else if (s.size > 1) {
                 val p = Path().apply { moveTo(s[0].x, s[0].y); for (i in 1 until s.size) lineTo(s[i].x, s[i].y) }
-                drawPath(p, path, style = stroke)
+                drawPath(p, ink, style = stroke)
             }
         }
     }
@@ -171,14 +171,14 @@ fun SignAgreementDialog(trip: Trip, onSigned: () -> Unit, onDismiss: () -> Unit)
                     Text(L("I agree & sign"), color = c.onBrand, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
                         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(c.brand)
                             .clickable(enabled = !busy) {
-                                val ds = signatureDataURL
+                                val dataUrl = signatureDataURL
                                 // Whitespace-only names are rejected. The signature is read into a
                                 // local first so the null check holds for the request built below.
-                                if (signerName.trim().isEmpty() || ds == null) { error = L("Please enter your name and sign before submitting."); return@clickable }
+                                if (signerName.trim().isEmpty() || dataUrl == null) { error = L("Please enter your name and sign before submitting."); return@clickable }
                                 busy = true; error = null
                                 // onSigned runs only if the request returns without throwing. busy is
                                 // reset on both success and failure so the buttons come back.
-                                scope.launch { signAgreementSubmit(trip, ds, nameState, busyState, onSigned, errorState) }
+                                scope.launch { signAgreementSubmit(trip, dataUrl, nameState, busyState, onSigned, errorState) }
                             }.padding(vertical = 15.dp))
                     // The indicator is layered over the button text in the same Box while the
                     // request runs.

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class SaleSubmitResultItemLambda(
+internal class PaymentMethodChip(
     private val items: List<PaymentMethodInfo>,
     private val palette: Palette,
 ) {

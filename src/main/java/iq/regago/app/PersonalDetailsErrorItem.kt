@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-class ValueText(
+class PersonalDetailsErrorItem(
     private val text: String,
     private val palette: Palette
 ) {
