@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 internal class HomeItemsContent(
-    private val items: List<Any>,
+    private val items: List<CarListItem>,
     private val nav: NavController,
 ) {
     @Composable
@@ -19,8 +19,7 @@ internal class HomeItemsContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // The cast throws ClassCastException if the element at this index is not a CarListItem.
-        val car = this.items[index] as CarListItem
+        val car = items[index]
         Box(
             modifier = Modifier.padding(horizontal = 20.dp),
             contentAlignment = Alignment.TopStart,

@@ -27,27 +27,27 @@ internal class OwnerScreenItemContent(private val items: List<OwnerVehicle>, pri
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or List.get throws.
-        val it: OwnerVehicle = items.get(index)
+        val vehicle: OwnerVehicle = items[index]
         // The photo is fixed at 84 by 60 dp, the weighted text column takes the leftover width,
         // and the status chip keeps its own width.
-        Row(modifier = Modifier.Companion.fillMaxWidth().cardStyle().padding(12.dp), verticalAlignment = Alignment.Companion.CenterVertically, horizontalArrangement = Arrangement.Start, content = {
-            RemoteImage(it.photoUrl, Modifier.Companion.size(84.dp, 60.dp).clip(RoundedCornerShape(12.dp)), ContentScale.Companion.Crop)
-            Spacer(Modifier.Companion.width(10.dp))
-            Column(modifier = Modifier.Companion.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp), horizontalAlignment = Alignment.Companion.Start, content = {
-                Text(it.make + " " + it.model, color = palette.ink, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        Row(modifier = Modifier.fillMaxWidth().cardStyle().padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start, content = {
+            RemoteImage(vehicle.photoUrl, Modifier.size(84.dp, 60.dp).clip(RoundedCornerShape(12.dp)), ContentScale.Crop)
+            Spacer(Modifier.width(10.dp))
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp), horizontalAlignment = Alignment.Start, content = {
+                Text(vehicle.make + " " + vehicle.model, color = palette.ink, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 Text(
-                    Money.format(it.dailyPrice, it.currency) + "/" + L("day"),
+                    Money.format(vehicle.dailyPrice, vehicle.currency) + "/" + L("day"),
                     color = palette.brand,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
                 )
-                if (it.activeBookings > 0) {
+                if (vehicle.activeBookings > 0) {
                     // Shown only when activeBookings is above zero, so zero or negative counts
                     // leave no line.
-                    Text(it.activeBookings.toString() + " " + L("Active"), color = palette.muted, fontSize = 12.sp)
+                    Text(vehicle.activeBookings.toString() + " " + L("Active"), color = palette.muted, fontSize = 12.sp)
                 }
             })
-            StatusChip(it.status.replace('_', ' '))
+            StatusChip(vehicle.status.replace('_', ' '))
         })
     }
 }

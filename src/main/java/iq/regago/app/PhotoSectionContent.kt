@@ -51,9 +51,8 @@ internal class PhotoSectionContent(
         // buttons.
         if (photos.value.isNotEmpty()) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                val captured = photos.value
                 // Each thumbnail is given the shared photos state rather than a copy of the list.
-                items(captured) { uri -> PhotoItem(uri = uri, palette = palette, photos = photos) }
+                items(photos.value) { uri -> PhotoItem(uri = uri, palette = palette, photos = photos) }
             }
         }
         // Both buttons are disabled once 10 photos are attached.

@@ -80,8 +80,7 @@ internal suspend fun submitSaleCreate(
         busy.value = false
         // Failures other than HTTP errors, such as network errors, carry no body and get the
         // generic message.
-        val httpEx = e as? HttpException
-        val body = httpEx?.response()?.errorBody()?.string()
+        val body = (e as? HttpException)?.response()?.errorBody()?.string()
         val parsed = body?.let {
             // An error body that cannot be parsed counts as no code, giving the generic message.
             runCatching { Api.json.decodeFromString(ApiErrorBody.serializer(), it) }.getOrNull()
