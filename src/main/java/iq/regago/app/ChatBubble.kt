@@ -149,7 +149,7 @@ private fun ChatBubbleView(b: ChatBubble, nav: NavController, c: Palette) {
                         RemoteImage(car.photoUrl, Modifier.fillMaxWidth().height(96.dp))
                         Column(Modifier.padding(10.dp)) {
                             Text(car.title, color = c.ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                            Text(LT("app.city.${car.city}").takeIf { !it.startsWith("app.") } ?: car.city, color = c.muted, fontSize = 11.sp, maxLines = 1)
+                            Text(cityLabel(car.city), color = c.muted, fontSize = 11.sp, maxLines = 1)
                             Text(Money.format(car.price) + " / " + L("day"), color = c.brand, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         }
                     }
